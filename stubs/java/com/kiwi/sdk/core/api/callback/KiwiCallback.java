@@ -1,0 +1,8 @@
+// Stand-in for the Kiwi channel SDK (a sign-in and billing service that is not rebuilt here).
+package com.kiwi.sdk.core.api.callback;
+
+public interface KiwiCallback {
+    void onSuccess(String msg);
+
+    void onFail(int code, String msg);
+}

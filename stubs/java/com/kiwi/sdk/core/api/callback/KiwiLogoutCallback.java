@@ -1,0 +1,6 @@
+// Stand-in for the Kiwi channel SDK (a sign-in and billing service that is not rebuilt here).
+package com.kiwi.sdk.core.api.callback;
+
+public interface KiwiLogoutCallback {
+    void onLogout();
+}
