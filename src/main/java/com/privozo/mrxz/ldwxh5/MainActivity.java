@@ -216,8 +216,8 @@ public class MainActivity extends Activity {
             // Z_QUDAO and "&format=json" are appended as query text to STATUS_URL.
             String sr = HttpRequestUtil.httpRequest(GameCons.STATUS_URL + GameCons.Z_QUDAO + "&format=json");
             System.out.println("获取版本号sr" + sr);
-            // With an empty reply or a JSON error, startGame is never called, so the player is not
-            // initialized and no content view is set.
+            // With an empty reply or a JSON error, startGame is never called and the user is told
+            // that the version could not be read.
             if (!TextUtils.isEmpty(sr)) {
                 //拿到版本字段
                 try {
@@ -238,11 +238,23 @@ public class MainActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showVersionFailed();
                 }
+            } else {
+                showVersionFailed();
             }
 
         }
     };
+
+    private void showVersionFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "Get game version failed.", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     /**
      * Chooses the page from the server's trial_ver. A value of 1 or less loads the beta page with

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
@@ -146,14 +147,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyOrUnreadableReplyStartsNothing() {
+    public void emptyOrUnreadableReplyStartsNothingAndSaysSo() {
         for (String channel : new String[] {"unknown", "mi_broken"}) {
             GameCons.Z_QUDAO = channel;
+            ShadowToast.reset();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             activity.reqVersionTask.run();
             idle();
             assertNull(channel, player(activity).url);
             assertEquals(channel, 0, content(activity).getChildCount());
+            assertEquals(channel, "Get game version failed.", ShadowToast.getTextOfLatestToast());
         }
     }
 
