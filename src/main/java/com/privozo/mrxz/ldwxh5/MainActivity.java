@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
                         ThinkingAnalyticsMgr.login(accountId);
                         break;
                     case "login":
-                        sdkDoLoign();
+                        sdkDoLogin();
                         break;
                     case "onPay":
                         doPay(msg);
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
      * On success, passes the token, user and device data to the page as "loginComplete". If
      * userId, token or userName is missing, a JSONException is thrown and nothing is sent.
      */
-    private void sdkDoLoign() {
+    private void sdkDoLogin() {
         KiwiSdkApi.getInstance().sdkLogin(this, new KiwiCallback() {
             @Override
             public void onSuccess(String msg) {
