@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
      * Bundle.getInt gives 0 when gameRoleLevel is absent.
      */
     private void roleUplevel(Message msg) {
-        String severId = msg.getData().getString("serverID");
+        String serverId = msg.getData().getString("serverID");
         String serverName = msg.getData().getString("serverName");
         String roleName = msg.getData().getString("gameRoleName");
         String roleId = msg.getData().getString("gameRoleID");
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
                 .submitRoleId(roleId)
                 .submitRoleName(roleName)
                 .submitRoleLevel(roleLevel)
-                .submitServerId(severId)
+                .submitServerId(serverId)
                 .submitServerName(serverName)
                 .submitTimeCreate(System.currentTimeMillis() / 1000)
                 .submitType("roleUpgrade")
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
      * Same report as roleUplevel but with type "roleEnter".
      */
     private void enterGameReport(Message msg) {
-        String severId = msg.getData().getString("serverID");
+        String serverId = msg.getData().getString("serverID");
         String serverName = msg.getData().getString("serverName");
         String roleName = msg.getData().getString("gameRoleName");
         String roleId = msg.getData().getString("gameRoleID");
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
                 .submitRoleId(roleId)
                 .submitRoleName(roleName)
                 .submitRoleLevel(roleLevel)
-                .submitServerId(severId)
+                .submitServerId(serverId)
                 .submitServerName(serverName)
                 .submitTimeCreate(System.currentTimeMillis() / 1000)
                 .submitType("roleEnter")
@@ -369,7 +369,7 @@ public class MainActivity extends Activity {
      * Same report as roleUplevel but with type "roleCreate".
      */
     private void createRole(Message msg) {
-        String severId = msg.getData().getString("serverID");
+        String serverId = msg.getData().getString("serverID");
         String serverName = msg.getData().getString("serverName");
         String roleName = msg.getData().getString("gameRoleName");
         String roleId = msg.getData().getString("gameRoleID");
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
                 .submitRoleId(roleId)
                 .submitRoleName(roleName)
                 .submitRoleLevel(roleLevel)
-                .submitServerId(severId)
+                .submitServerId(serverId)
                 .submitServerName(serverName)
                 .submitTimeCreate(System.currentTimeMillis() / 1000L)
                 .submitType("roleCreate")
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
      * level, vip), so the JS side must send these names.
      */
     private void doPay(Message msg) {
-        String severId = msg.getData().getString("server_id");
+        String serverId = msg.getData().getString("server_id");
         String serverName = msg.getData().getString("server_name");
         String roleName = msg.getData().getString("nickname");
         String roleId = msg.getData().getString("uid");
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                 .payRoleId(roleId)
                 .payRoleName(roleName)
                 .payRoleLevel(roleLevel)
-                .payServerId(severId)
+                .payServerId(serverId)
                 .payServerName(serverName)
                 .payRoleVip(roleVIP)
                 .payRoleBalance(0)
