@@ -472,13 +472,12 @@ public class MainActivity extends Activity {
                         params.put("token", token);
                         params.put("user_id", userId);
                         params.put("display_name", userName);
-                        String mac = DeviceUtil.getDeviceId(context);
-                        params.put("device_id", mac);
+                        params.put("device_id", DeviceUtil.getDeviceId(context));
                         // channelId is always sent as 0, and mhtChannelCode carries the refer
                         // taken from the SDK config.
                         params.put("channelId", 0);
                         params.put("mhtChannelCode", GameCons.refer);
-                        params.put("pid_refer", GameCons.pt_id + "" + GameCons.refer);
+                        params.put("pid_refer", GameCons.pt_id + GameCons.refer);
 
                         if (nativeAndroid != null) {
                             nativeAndroid.callExternalInterface("sendToJS",
