@@ -222,12 +222,12 @@ public class MainActivity extends Activity {
                 //拿到版本字段
                 try {
                     System.out.println("json: " + sr);
-                    JSONObject jsonObject1 = new JSONObject(sr);
+                    JSONObject reply = new JSONObject(sr);
                     // Field "d" holds a JSON document as a string, so it is parsed a second time
                     // to reach trial_ver.
-                    String jo = jsonObject1.getString("d");
-                    JSONObject jsonObject2 = new JSONObject(jo);
-                    GameCons.S_VERSION = jsonObject2.getInt("trial_ver");
+                    String data = reply.getString("d");
+                    JSONObject versionInfo = new JSONObject(data);
+                    GameCons.S_VERSION = versionInfo.getInt("trial_ver");
                     System.out.println("GameCons.S_VERSION1:"+GameCons.S_VERSION);
                     runOnUiThread(new Runnable() {
                         @Override
